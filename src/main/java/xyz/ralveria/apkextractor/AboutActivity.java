@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.h_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import c.f.b.g.a_2;
 
@@ -25,15 +25,15 @@ import xyz.ralveria.apkextractor.utils.PreferencesManager;
 import java.util.HashMap;
 
 /**
- * Hosts the about page and receives the billing callbacks through c_2.c_3, so this activity is
+ * Hosts the about page and receives the billing callbacks through BillingProcessor.IBillingHandler, so this activity is
  * both the billing listener and its host.
  */
-public final class AboutActivity extends AppCompatActivity implements c_2.c_3 {
+public final class AboutActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
 
     private HashMap _$_findViewCache;
     public PreferencesManager prefsManager;
     public AppUtils appUtils;
-    public c_2 bp;
+    public BillingProcessor bp;
 
     /**
      * Must run after setContentView, because it looks up about_frame in the inflated layout. The
@@ -69,13 +69,13 @@ public final class AboutActivity extends AppCompatActivity implements c_2.c_3 {
             @Override
             public final void onClick(View view) {
                 // Start the one-time purchase only when billing supports it and is ready
-                if(AboutActivity.this.getBp().e())
-                    if(AboutActivity.this.getBp().d()) {
-                        c_2 billingProcessor = AboutActivity.this.getBp();
+                if(AboutActivity.this.getBp().isOneTimePurchaseSupported())
+                    if(AboutActivity.this.getBp().isInitialized()) {
+                        BillingProcessor billingProcessor = AboutActivity.this.getBp();
                         Activity activity = AboutActivity.this;
                         // Only reached when both bp checks pass. In every other case control falls
                         // through to the console message below.
-                        billingProcessor.a(activity, activity.getString(R.string.go_pro_productId), null, null);
+                        billingProcessor.purchase(activity, activity.getString(R.string.go_pro_productId), null, null);
                         return;
                     }
 
@@ -93,7 +93,7 @@ public final class AboutActivity extends AppCompatActivity implements c_2.c_3 {
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         // Because of the instanceof check, a null error logs the text "null" instead of throwing.
         Log.d("BILLING ERROR", String.valueOf(error instanceof Throwable ? error.getMessage() : null));
         AppUtils utils = this.appUtils;
@@ -102,38 +102,38 @@ public final class AboutActivity extends AppCompatActivity implements c_2.c_3 {
         String errorMessage = error instanceof Throwable ? error.getLocalizedMessage() : null;
         // There is no separator after the colon, so the text runs straight into the message. A
         // null message shows as "null".
-        AppUtils.showToast$default(utils, message.append(errorMessage).toString(), 0, 2, null);
+        utils.showToast(message.append(errorMessage).toString());
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
     }
 
     @Override
-    public void a(String productId, h_2 details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         AppUtils utils = this.appUtils;
 
         utils.showToast("Ad Removed! - Thanks for your support :)", 1);
 
-        String purchaseId = details.i.g.j;
+        String purchaseId = details.purchaseInfo.purchaseData.purchaseToken;
         PreferencesManager preferences = this.prefsManager;
 
         // The flag is saved before the event is posted, so subscribers that read preferences on
         // PurchaseEvent already see ads removed.
         preferences.setAdsRemoved(true);
-        EventBus.c().c(new PurchaseEvent());
+        EventBus.getDefault().post(new PurchaseEvent());
     }
 
     @Override
-    public void f() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        c_2 billingProcessor = this.bp;
+        BillingProcessor billingProcessor = this.bp;
 
         // Results not consumed by the billing flow go to the default handling
-        if(!billingProcessor.a(requestCode, resultCode, data)) {
+        if(!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -147,10 +147,10 @@ public final class AboutActivity extends AppCompatActivity implements c_2.c_3 {
         this.appUtils = new AppUtils(this);
         // bp must exist before setupAboutPage, because the purchase click handler reads it through
         // getBp.
-        this.bp = new c_2(this, AppConfig.Companion.getBillingKey(), this);
-        c_2 billingProcessor = this.bp;
+        this.bp = new BillingProcessor(this, AppConfig.Companion.getBillingKey(), this);
+        BillingProcessor billingProcessor = this.bp;
 
-        billingProcessor.c();
+        billingProcessor.initialize();
         this.setupAboutPage();
         ((ImageView)this.getViewById(ViewIds.about_nav_back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,8 +179,8 @@ public final class AboutActivity extends AppCompatActivity implements c_2.c_3 {
         return view;
     }
 
-    public final c_2 getBp() {
-        c_2 billingProcessor = this.bp;
+    public final BillingProcessor getBp() {
+        BillingProcessor billingProcessor = this.bp;
 
         return billingProcessor;
     }

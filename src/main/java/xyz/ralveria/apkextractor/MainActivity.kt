@@ -161,9 +161,9 @@ class MainActivity : AppCompatActivity() {
 
         // Premium removes the banner from its parent entirely, so later refreshes find no attached
         // view and the connected branch cannot show it again.
-        if (prefsManager.isPremium) {
+        if (prefsManager.isAdsRemoved) {
             // if user has purchased premium, remove ads
-            findViewById<AdView>(R.id.bottom_adview).let { adViewRef ->
+            findViewById<AdView>(R.id.bottom_adview)?.let { adViewRef ->
                 (adViewRef.parent as ViewGroup?)?.let { parentView ->
                     parentView.removeView(adViewRef)
 
@@ -249,7 +249,7 @@ class MainActivity : AppCompatActivity() {
         aUtils = AppUtils(this)
 
         // set default mode to support preference
-        AppCompatDelegate.setDefaultNightMode(if (prefsManager.isNightMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
+        AppCompatDelegate.setDefaultNightMode(if (prefsManager.isDarkModeEnabled) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
 
         //init mobile ads
         MobileAds.initialize(this, getString(R.string.app_id))
@@ -466,6 +466,12 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.permission_view).visibility = View.GONE
         findViewById<TabLayout>(R.id.main_tabLayout).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.main_view).visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // this open counts once it ends, so the first run's second back press exits
+        prefsManager.appOpenCount++
     }
 
     fun setBackPressCount(count: Int) {

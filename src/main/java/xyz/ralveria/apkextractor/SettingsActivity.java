@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.h_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.util.HashMap;
 
@@ -28,9 +28,9 @@ import xyz.ralveria.apkextractor.utils.PreferencesManager;
  * Includes donation mechanics
  * Preference change handler also present here
  */
-public final class SettingsActivity extends d_2 implements SharedPreferences.OnSharedPreferenceChangeListener, c_2.c_3 {
+public final class SettingsActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BillingProcessor.IBillingHandler {
 
-    public c_2 bp;
+    public BillingProcessor bp;
 
     public SharedPreferences defaultPref;
 
@@ -41,30 +41,30 @@ public final class SettingsActivity extends d_2 implements SharedPreferences.OnS
     private HashMap _$_findViewCache;
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         Log.d("BILLING ERROR", String.valueOf(error != null ? error.getMessage() : null));
 
         // Shows the message with the default duration
-        AppUtils.showToast$default(appUtils, "Purchase Incomplete 🚫", 0, 2, null);
+        appUtils.showToast("Purchase Incomplete 🚫");
     }
 
     @Override
-    public void a(String productId, h_2 details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         AppUtils utils = appUtils;
 
         utils.showToast("Ad Removed! - Thanks for your support ❤️", 1);
-        String purchaseToken = details.i.g.j;
+        String purchaseToken = details.purchaseInfo.purchaseData.purchaseToken;
 
         prefsManager.setAdsRemoved(true);
-        org.greenrobot.eventbus.c_2.c().c(new PurchaseEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PurchaseEvent());
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
     }
 
     @Override
-    public void f() {
+    public void onPurchaseHistoryRestored() {
     }
 
     // Looks up a view by id, caching the result
@@ -84,9 +84,9 @@ public final class SettingsActivity extends d_2 implements SharedPreferences.OnS
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        c_2 processor = this.bp;
+        BillingProcessor processor = this.bp;
 
-        if(!processor.a(requestCode, resultCode, data)) {
+        if(!processor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -97,18 +97,18 @@ public final class SettingsActivity extends d_2 implements SharedPreferences.OnS
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_settings);
         if(savedInstanceState == null) {
-            u transaction = this.i().b();
-            transaction.b(R.id.settings, new SettingsFragment());
-            transaction.a();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.settings, new SettingsFragment());
+            transaction.commit();
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.defaultPref = preferences;
         this.prefsManager = new PreferencesManager(this);
         this.appUtils = new AppUtils(this);
-        this.bp = new c_2(this, AppConfig.Companion.getBillingLicenseKey(), this);
-        c_2 processor = this.bp;
-        processor.c();
+        this.bp = new BillingProcessor(this, AppConfig.Companion.getBillingLicenseKey(), this);
+        BillingProcessor processor = this.bp;
+        processor.initialize();
 
         ((ImageView)this._$_findCachedViewById(ViewIds.settings_donate_coffee)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,9 +126,9 @@ public final class SettingsActivity extends d_2 implements SharedPreferences.OnS
 
     @Override
     protected void onDestroy() {
-        c_2 processor = this.bp;
+        BillingProcessor processor = this.bp;
 
-        processor.g();
+        processor.release();
         super.onDestroy();
     }
 

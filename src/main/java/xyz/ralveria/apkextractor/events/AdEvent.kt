@@ -1,0 +1,4 @@
+package xyz.ralveria.apkextractor.events
+
+/** Posted after an extraction: MainActivity shows its loaded interstitial ad. */
+class AdEvent

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Remote Config's Kotlin helpers (not served).
+package com.google.firebase.remoteconfig.ktx
+
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+
+val Firebase.remoteConfig get() = FirebaseRemoteConfig()
+
+fun remoteConfigSettings(init: FirebaseRemoteConfigSettings.Builder.() -> Unit) =
+        FirebaseRemoteConfigSettings.Builder().apply(init).build()
