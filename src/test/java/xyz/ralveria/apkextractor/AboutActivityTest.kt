@@ -3,8 +3,6 @@ package xyz.ralveria.apkextractor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,19 +10,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import xyz.ralveria.apkextractor.events.PurchaseEvent
 import xyz.ralveria.apkextractor.utils.PreferencesManager
 
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
 
     private val activity by lazy { Robolectric.buildActivity(AboutActivity::class.java).setup().get() }
-    private var events = 0
-
-    @Subscribe
-    fun onPurchase(event: PurchaseEvent) {
-        events++
-    }
 
     private fun texts(view: View): List<TextView> =
             if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else listOfNotNull(view as? TextView)
@@ -41,11 +32,8 @@ class AboutActivityTest {
 
     @Test
     fun purchaseRemovesAdsAndAnErrorShowsItsMessage() {
-        EventBus.getDefault().register(this)
-        activity.onProductPurchased("remove_ads", purchase("remove_ads"))
-        EventBus.getDefault().unregister(this)
+        assertEquals(1, PurchaseEvents().during { activity.onProductPurchased("remove_ads", purchase("remove_ads")) })
         assertTrue(PreferencesManager(activity).isAdsRemoved)
-        assertEquals(1, events)
         activity.onBillingError(1, Throwable("declined"))
         assertEquals("An error occurred:declined", ShadowToast.getTextOfLatestToast())
     }

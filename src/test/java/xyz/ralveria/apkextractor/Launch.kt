@@ -6,9 +6,11 @@ import android.os.Looper
 import com.anjlab.android.iab.v3.PurchaseInfo
 import com.anjlab.android.iab.v3.TransactionDetails
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import xyz.ralveria.apkextractor.events.PurchaseEvent
 
 fun app() = RuntimeEnvironment.getApplication()
 
@@ -30,3 +32,15 @@ fun launchMain(intent: Intent = launcher(), granted: Boolean = true) = EventBus:
 /** A purchase as the billing library hands it on once its signature check has passed. */
 fun purchase(productId: String) =
         TransactionDetails(PurchaseInfo("{\"productId\":\"$productId\",\"purchaseToken\":\"token\"}", "signature"))
+
+/** Counts the PurchaseEvents that a block posts. */
+class PurchaseEvents {
+    private var count = 0
+
+    @Subscribe
+    fun onPurchase(event: PurchaseEvent) {
+        count++
+    }
+
+    fun during(block: () -> Unit) = EventBus.getDefault().run { register(this@PurchaseEvents); block(); unregister(this@PurchaseEvents); count }
+}

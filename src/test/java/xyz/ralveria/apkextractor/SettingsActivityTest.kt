@@ -6,8 +6,6 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.anjlab.android.iab.v3.BillingProcessor
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,19 +14,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import xyz.ralveria.apkextractor.events.PurchaseEvent
 import xyz.ralveria.apkextractor.utils.PreferencesManager
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
 
     private val activity by lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup().get() }
-    private var events = 0
-
-    @Subscribe
-    fun onPurchase(event: PurchaseEvent) {
-        events++
-    }
 
     private fun click(keyId: Int) = (activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat)
             .findPreference<Preference>(if (keyId == 0) "remove_ads" else activity.getString(keyId))!!.performClick()
@@ -60,11 +51,8 @@ class SettingsActivityTest {
         click(0)
         assertEquals("remove_ads", bought)
 
-        EventBus.getDefault().register(this)
-        activity.onProductPurchased("remove_ads", purchase("remove_ads"))
-        EventBus.getDefault().unregister(this)
+        assertEquals(1, PurchaseEvents().during { activity.onProductPurchased("remove_ads", purchase("remove_ads")) })
         assertTrue(PreferencesManager(activity).isAdsRemoved)
-        assertEquals(1, events)
         activity.onBillingError(1, null)
         assertEquals("Purchase Incomplete 🚫", ShadowToast.getTextOfLatestToast())
     }
