@@ -90,7 +90,8 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.grant_permission_btn).setOnClickListener(
                 {
-                    checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCode)
+                    if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCode))
+                        setupMainContent()
                 })
     }
 
@@ -260,7 +261,7 @@ class MainActivity : AppCompatActivity() {
 
         // On API 23 and up without the grant, checkPermission has already requested it and swapped
         // in the permission view, so the main content is built later from
-        // onRequestPermissionsResult instead.
+        // onRequestPermissionsResult, or from the grant button once the permission is there.
         if(!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCode))
             return // prevent further execution if write permission not granted
 
@@ -509,9 +510,9 @@ class MainActivity : AppCompatActivity() {
         // reset onBackPressed count after 5 secs...
         GlobalScope.launch {
             delay(5000)
-            // This runs on a background coroutine, not the main thread; it only writes the counter
-            // and never touches views.
-            setBackPressCount(0)
+            // The delay runs on a background coroutine; the counter is written back on the main
+            // thread, where onBackPressed reads and writes it.
+            runOnUiThread { setBackPressCount(0) }
         }
     }
 }

@@ -71,6 +71,11 @@ class MainActivityTest {
         activity.onRequestPermissionsResult(101, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(View.GONE, permissionView.visibility)
         assertEquals(2, tabs.tabCount)
+        // granted in the system settings instead, the button itself opens the main content
+        val retried = launchMain(granted = false).get()
+        shadowOf(app()).grantPermissions(*permissions)
+        retried.findViewById<Button>(R.id.grant_permission_btn).performClick()
+        assertEquals(View.GONE, retried.findViewById<View>(R.id.permission_view).visibility)
     }
 
     @Test
