@@ -20,14 +20,12 @@ fun launcher() = app().packageManager.getLaunchIntentForPackage(app().packageNam
 
 fun nextStarted(): Intent? = shadowOf(app()).nextStartedActivity
 
-/** Starts MainActivity as the launcher does, on a fresh event bus, with or without the storage permission. */
+/** Starts MainActivity as the launcher does, on a fresh event bus, with the storage permission. */
 fun launchMain(intent: Intent = launcher(), granted: Boolean = true) = EventBus::class.java
         .getDeclaredField("defaultInstance").run {
             isAccessible = true
             set(null, null)
-            shadowOf(app()).run {
-                if (granted) grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) else denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            }
+            if (granted) shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
         }
 

@@ -72,6 +72,7 @@ class MainActivityTest {
         assertEquals(View.GONE, permissionView.visibility)
         assertEquals(2, tabs.tabCount)
         // granted in the system settings instead, the button itself opens the main content
+        shadowOf(app()).denyPermissions(*permissions)
         val retried = launchMain(granted = false).get()
         shadowOf(app()).grantPermissions(*permissions)
         retried.findViewById<Button>(R.id.grant_permission_btn).performClick()
