@@ -152,7 +152,7 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
 
         billingProcessor.initialize();
         this.setupAboutPage();
-        ((ImageView)this.getViewById(ViewIds.about_nav_back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.getViewById(R.id.about_nav_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AboutActivity.this.finish();

@@ -30,7 +30,7 @@ public final class FCMHandlerActivity extends AppCompatActivity {
     * title is set to null.
     */
    private final void showSimpleMessage() {
-      View messageLayout = this.getViewById(ViewIds.fcm_simple_msg_layout);
+      View messageLayout = this.getViewById(R.id.fcm_simple_msg_layout);
       messageLayout.setVisibility(0);
       Bundle extras = this.fcmExtras;
 
@@ -38,21 +38,21 @@ public final class FCMHandlerActivity extends AppCompatActivity {
       extras = this.fcmExtras;
 
       String msgTitle = extras.getString(AppConfig.Companion.getMessageTitleKey());
-      TextView toolbarTitle = (TextView)this.getViewById(ViewIds.fcm_handler_toolbar_title);
+      TextView toolbarTitle = (TextView)this.getViewById(R.id.fcm_handler_toolbar_title);
       String toolbarText = msgTitle;
       if(msgTitle == null) {
          toolbarText = "Important Info";
       }
 
       toolbarTitle.setText(toolbarText);
-      TextView textView = (TextView)this.getViewById(ViewIds.fcm_msg_title);
+      TextView textView = (TextView)this.getViewById(R.id.fcm_msg_title);
       textView.setText(msgTitle);
-      textView = (TextView)this.getViewById(ViewIds.fcm_msg_text);
+      textView = (TextView)this.getViewById(R.id.fcm_msg_text);
       textView.setText(msgText);
    }
 
    private final void showNewAppMessage() {
-      View newAppLayout = this.getViewById(ViewIds.fcm_new_app_layout);
+      View newAppLayout = this.getViewById(R.id.fcm_new_app_layout);
       newAppLayout.setVisibility(0);
       Bundle extras = this.fcmExtras;
 
@@ -65,18 +65,18 @@ public final class FCMHandlerActivity extends AppCompatActivity {
       // Declared final because the click listener below captures it. If the payload has no package
       // key, null is passed on to openPlayStore.
       final String packageName = extras.getString(AppConfig.Companion.getNewAppPackageKey());
-      TextView toolbarTitle = (TextView)this.getViewById(ViewIds.fcm_handler_toolbar_title);
+      TextView toolbarTitle = (TextView)this.getViewById(R.id.fcm_handler_toolbar_title);
       String toolbarText = msgTitle;
       if(msgTitle == null) {
          toolbarText = "New App";
       }
 
       toolbarTitle.setText(toolbarText);
-      TextView textView = (TextView)this.getViewById(ViewIds.new_app_title);
+      TextView textView = (TextView)this.getViewById(R.id.new_app_title);
       textView.setText(msgTitle);
-      textView = (TextView)this.getViewById(ViewIds.new_app_text);
+      textView = (TextView)this.getViewById(R.id.new_app_text);
       textView.setText(msgText);
-      ((Button)this.getViewById(ViewIds.install_new_app_btn)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.getViewById(R.id.install_new_app_btn)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             FCMHandlerActivity.getAppUtils(FCMHandlerActivity.this).openPlayStore(packageName);
@@ -108,7 +108,7 @@ public final class FCMHandlerActivity extends AppCompatActivity {
    }
 
    private final void showAppUpdateMessage() {
-      View updatesLayout = this.getViewById(ViewIds.fcm_app_updates_layout);
+      View updatesLayout = this.getViewById(R.id.fcm_app_updates_layout);
       updatesLayout.setVisibility(0);
       Bundle extras = this.fcmExtras;
 
@@ -116,18 +116,18 @@ public final class FCMHandlerActivity extends AppCompatActivity {
       extras = this.fcmExtras;
 
       String updateTitle = extras.getString(AppConfig.Companion.getUpdateTitleKey());
-      TextView toolbarTitle = (TextView)this.getViewById(ViewIds.fcm_handler_toolbar_title);
+      TextView toolbarTitle = (TextView)this.getViewById(R.id.fcm_handler_toolbar_title);
       String toolbarText = updateTitle;
       if(updateTitle == null) {
          toolbarText = "App Update";
       }
 
       toolbarTitle.setText(toolbarText);
-      TextView textView = (TextView)this.getViewById(ViewIds.update_title);
+      TextView textView = (TextView)this.getViewById(R.id.update_title);
       textView.setText(updateTitle);
-      textView = (TextView)this.getViewById(ViewIds.update_text);
+      textView = (TextView)this.getViewById(R.id.update_text);
       textView.setText(updateText);
-      ((Button)this.getViewById(ViewIds.update_app_btn)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.getViewById(R.id.update_app_btn)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             // Always opens this fixed package, whatever the payload contains.
@@ -169,7 +169,7 @@ public final class FCMHandlerActivity extends AppCompatActivity {
             }
          }
 
-         ((ImageView)this.getViewById(ViewIds.fcm_handler_nav_back)).setOnClickListener(new View.OnClickListener() {
+         ((ImageView)this.getViewById(R.id.fcm_handler_nav_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                FCMHandlerActivity.this.finish();

@@ -110,13 +110,13 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         BillingProcessor processor = this.bp;
         processor.initialize();
 
-        ((ImageView)this._$_findCachedViewById(ViewIds.settings_donate_coffee)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this._$_findCachedViewById(R.id.settings_donate_coffee)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View e) {
                 SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, DonateActivity.class));
             }
         });
-        ((ImageView)this._$_findCachedViewById(ViewIds.settings_nav_back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this._$_findCachedViewById(R.id.settings_nav_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View e) {
                 SettingsActivity.this.finish();
