@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -113,7 +114,7 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
     public void onProductPurchased(String productId, TransactionDetails details) {
         AppUtils utils = this.appUtils;
 
-        utils.showToast("Ad Removed! - Thanks for your support :)", 1);
+        utils.showToast("Ad Removed! - Thanks for your support :)", Toast.LENGTH_LONG);
 
         String purchaseId = details.purchaseInfo.purchaseData.purchaseToken;
         PreferencesManager preferences = this.prefsManager;

@@ -3,6 +3,7 @@ package xyz.ralveria.apkextractor;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,7 +28,7 @@ public final class DonateActivity extends AppCompatActivity implements BillingPr
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        appUtils.showToast("Thank you for the coffee! ❤️", 1);
+        appUtils.showToast("Thank you for the coffee! ❤️", Toast.LENGTH_LONG);
     }
 
     @Override

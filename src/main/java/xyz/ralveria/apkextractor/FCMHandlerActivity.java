@@ -31,7 +31,7 @@ public final class FCMHandlerActivity extends AppCompatActivity {
     */
    private final void showSimpleMessage() {
       View messageLayout = this.getViewById(R.id.fcm_simple_msg_layout);
-      messageLayout.setVisibility(0);
+      messageLayout.setVisibility(View.VISIBLE);
       Bundle extras = this.fcmExtras;
 
       String msgText = extras.getString(AppConfig.Companion.getMessageTextKey());
@@ -53,7 +53,7 @@ public final class FCMHandlerActivity extends AppCompatActivity {
 
    private final void showNewAppMessage() {
       View newAppLayout = this.getViewById(R.id.fcm_new_app_layout);
-      newAppLayout.setVisibility(0);
+      newAppLayout.setVisibility(View.VISIBLE);
       Bundle extras = this.fcmExtras;
 
       String msgText = extras.getString(AppConfig.Companion.getNewAppTextKey());
@@ -109,7 +109,7 @@ public final class FCMHandlerActivity extends AppCompatActivity {
 
    private final void showAppUpdateMessage() {
       View updatesLayout = this.getViewById(R.id.fcm_app_updates_layout);
-      updatesLayout.setVisibility(0);
+      updatesLayout.setVisibility(View.VISIBLE);
       Bundle extras = this.fcmExtras;
 
       String updateText = extras.getString(AppConfig.Companion.getUpdateTextKey());

@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun checkPermission(permission: String, requestCode: Int): Boolean {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(logTag, "Permission is granted")
                 true

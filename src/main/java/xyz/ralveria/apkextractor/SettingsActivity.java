@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,7 +53,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
     public void onProductPurchased(String productId, TransactionDetails details) {
         AppUtils utils = appUtils;
 
-        utils.showToast("Ad Removed! - Thanks for your support ❤️", 1);
+        utils.showToast("Ad Removed! - Thanks for your support ❤️", Toast.LENGTH_LONG);
         String purchaseToken = details.purchaseInfo.purchaseData.purchaseToken;
 
         prefsManager.setAdsRemoved(true);
@@ -138,7 +139,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         AppUtils utils;
         boolean enabled;
         if(this.getString(R.string.prefs_dark_mode_key).equals(key)) {
-            AppCompatDelegate.setDefaultNightMode(prefsManager.isDarkModeEnabled() ? 2 : 1);
+            AppCompatDelegate.setDefaultNightMode(prefsManager.isDarkModeEnabled() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         } else {
             if(this.getString(R.string.prefs_show_app_updates).equals(key)) {
                 utils = this.appUtils;
