@@ -148,7 +148,7 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
         this.appUtils = new AppUtils(this);
         // bp must exist before setupAboutPage, because the purchase click handler reads it through
         // getBp.
-        this.bp = new BillingProcessor(this, AppConfig.Companion.getBillingKey(), this);
+        this.bp = new BillingProcessor(this, AppConfig.Companion.getBillingLicenseKey(), this);
         BillingProcessor billingProcessor = this.bp;
 
         billingProcessor.initialize();

@@ -51,7 +51,7 @@ public final class DonateActivity extends AppCompatActivity implements BillingPr
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_donate);
         this.appUtils = new AppUtils(this);
-        this.bp = new BillingProcessor(this, AppConfig.Companion.getBillingKey(), this);
+        this.bp = new BillingProcessor(this, AppConfig.Companion.getBillingLicenseKey(), this);
         bp.initialize();
         this.findViewById(R.id.donate_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -151,9 +151,9 @@ class MainActivity : AppCompatActivity() {
 
         // Forwarding happens only when the launch intent carries one of the known FCM keys; the
         // whole extras bundle is passed on under a single key for the handler to unpack.
-        if (intent.extras != null && (intent.hasExtra(AppConfig.FcmKeys.simpleMessageKey()) || intent.hasExtra(AppConfig.FcmKeys.newAppKey()) || intent.hasExtra(AppConfig.FcmKeys.appUpdateKey()))) {
+        if (intent.extras != null && (intent.hasExtra(AppConfig.messageTextKey) || intent.hasExtra(AppConfig.newAppTextKey) || intent.hasExtra(AppConfig.updateTextKey))) {
             val newIntent = Intent(this, FCMHandlerActivity::class.java)
-            newIntent.putExtra(AppConfig.FcmKeys.extrasKey(), intent.extras)
+            newIntent.putExtra(AppConfig.fcmExtrasKey, intent.extras)
             startActivity(newIntent)
         }
     }

@@ -5,14 +5,6 @@ package xyz.ralveria.apkextractor.utils
  */
 class AppConfig {
 
-    /** The payload keys under the names MainActivity uses; FCMHandlerActivity reads the same. */
-    object FcmKeys {
-        fun extrasKey() = fcmExtrasKey
-        fun simpleMessageKey() = messageTextKey
-        fun newAppKey() = newAppTextKey
-        fun appUpdateKey() = updateTextKey
-    }
-
     companion object {
         val fcmExtrasKey = "fcm_extras"
         val messageTextKey = "message_text"
@@ -32,6 +24,5 @@ class AppConfig {
          * text is not empty, so the billing library checks signatures against it and refuses them.
          */
         val billingLicenseKey = "The Play licence public key is not part of this project"
-        val billingKey get() = billingLicenseKey
     }
 }
