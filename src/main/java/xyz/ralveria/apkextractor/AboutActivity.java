@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
 public final class AboutActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public PreferencesManager prefsManager;
     public AppUtils appUtils;
     public BillingProcessor bp;
@@ -167,14 +167,14 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
      * looked up again on every call.
      */
     public View getViewById(int id) {
-        if(this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
         if(view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
 
         return view;

@@ -23,7 +23,7 @@ public final class FCMHandlerActivity extends AppCompatActivity {
 
    private Bundle fcmExtras;
    private AppUtils appUtils;
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
 
    /**
     * A missing title still leaves the toolbar readable through the fallback text, while the body
@@ -94,14 +94,14 @@ public final class FCMHandlerActivity extends AppCompatActivity {
    }
 
    public View getViewById(int id) {
-      if(this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(Integer.valueOf(id));
+      View view = (View)this.viewCache.get(Integer.valueOf(id));
       if(view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(Integer.valueOf(id), view);
+         this.viewCache.put(Integer.valueOf(id), view);
       }
 
       return view;

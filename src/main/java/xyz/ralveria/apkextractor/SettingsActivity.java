@@ -39,7 +39,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
 
     public AppUtils appUtils;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
@@ -69,15 +69,15 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
     }
 
     // Looks up a view by id, caching the result
-    public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
@@ -111,13 +111,13 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         BillingProcessor processor = this.bp;
         processor.initialize();
 
-        ((ImageView)this._$_findCachedViewById(R.id.settings_donate_coffee)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.getViewById(R.id.settings_donate_coffee)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View e) {
                 SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, DonateActivity.class));
             }
         });
-        ((ImageView)this._$_findCachedViewById(R.id.settings_nav_back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.getViewById(R.id.settings_nav_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View e) {
                 SettingsActivity.this.finish();
