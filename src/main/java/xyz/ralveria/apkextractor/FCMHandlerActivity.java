@@ -79,18 +79,9 @@ public final class FCMHandlerActivity extends AppCompatActivity {
       ((Button)this.getViewById(R.id.install_new_app_btn)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            FCMHandlerActivity.getAppUtils(FCMHandlerActivity.this).openPlayStore(packageName);
+            appUtils.openPlayStore(packageName);
          }
       });
-   }
-
-   /**
-    * Static accessor so the anonymous listeners can reach the private appUtils field.
-    */
-   public static final AppUtils getAppUtils(FCMHandlerActivity ap) {
-      AppUtils utils = ap.appUtils;
-
-      return utils;
    }
 
    public View getViewById(int id) {
@@ -131,7 +122,7 @@ public final class FCMHandlerActivity extends AppCompatActivity {
          @Override
          public final void onClick(View it) {
             // Always opens this fixed package, whatever the payload contains.
-            FCMHandlerActivity.getAppUtils(FCMHandlerActivity.this).openPlayStore("com.example.apkextractor");
+            appUtils.openPlayStore("com.example.apkextractor");
          }
       });
    }
