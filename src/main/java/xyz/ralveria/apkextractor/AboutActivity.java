@@ -42,8 +42,7 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
      */
     private final void setupAboutPage() {
         this.setTheme(R.style.AppThemeLight);
-        View aboutFrame = this.findViewById(R.id.about_frame);
-        FrameLayout aboutFrameLayout = (FrameLayout)aboutFrame;
+        FrameLayout aboutFrameLayout = this.findViewById(R.id.about_frame);
         a_2 aboutView = a_2.a(this);
         aboutView.c(this.getString(R.string.my_name), this.getString(R.string.my_phone_num));
         aboutView.a(this.getString(R.string.my_fb_id));
@@ -88,9 +87,7 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
         aboutView.c(true);
         aboutView.b(false);
 
-        a_2 aboutBuilder = aboutView;
-        View onCreateCompoundView = aboutBuilder.c();
-        aboutFrameLayout.addView(onCreateCompoundView);
+        aboutFrameLayout.addView(aboutView.c());
     }
 
     @Override
@@ -131,10 +128,8 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BillingProcessor billingProcessor = this.bp;
-
         // Results not consumed by the billing flow go to the default handling
-        if(!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+        if(!this.bp.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -149,9 +144,7 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
         // bp must exist before setupAboutPage, because the purchase click handler reads it through
         // getBp.
         this.bp = new BillingProcessor(this, AppConfig.Companion.getBillingLicenseKey(), this);
-        BillingProcessor billingProcessor = this.bp;
-
-        billingProcessor.initialize();
+        this.bp.initialize();
         this.setupAboutPage();
         ((ImageView)this.getViewById(R.id.about_nav_back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,8 +174,6 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
     }
 
     public final BillingProcessor getBp() {
-        BillingProcessor billingProcessor = this.bp;
-
-        return billingProcessor;
+        return this.bp;
     }
 }

@@ -32,12 +32,9 @@ public final class FCMHandlerActivity extends AppCompatActivity {
    private final void showSimpleMessage() {
       View messageLayout = this.getViewById(R.id.fcm_simple_msg_layout);
       messageLayout.setVisibility(View.VISIBLE);
-      Bundle extras = this.fcmExtras;
 
-      String msgText = extras.getString(AppConfig.Companion.getMessageTextKey());
-      extras = this.fcmExtras;
-
-      String msgTitle = extras.getString(AppConfig.Companion.getMessageTitleKey());
+      String msgText = this.fcmExtras.getString(AppConfig.Companion.getMessageTextKey());
+      String msgTitle = this.fcmExtras.getString(AppConfig.Companion.getMessageTitleKey());
       TextView toolbarTitle = (TextView)this.getViewById(R.id.fcm_handler_toolbar_title);
       String toolbarText = msgTitle;
       if(msgTitle == null) {
@@ -54,17 +51,12 @@ public final class FCMHandlerActivity extends AppCompatActivity {
    private final void showNewAppMessage() {
       View newAppLayout = this.getViewById(R.id.fcm_new_app_layout);
       newAppLayout.setVisibility(View.VISIBLE);
-      Bundle extras = this.fcmExtras;
 
-      String msgText = extras.getString(AppConfig.Companion.getNewAppTextKey());
-      extras = this.fcmExtras;
-
-      String msgTitle = extras.getString(AppConfig.Companion.getNewAppTitleKey());
-      extras = this.fcmExtras;
-
+      String msgText = this.fcmExtras.getString(AppConfig.Companion.getNewAppTextKey());
+      String msgTitle = this.fcmExtras.getString(AppConfig.Companion.getNewAppTitleKey());
       // Declared final because the click listener below captures it. If the payload has no package
       // key, null is passed on to openPlayStore.
-      final String packageName = extras.getString(AppConfig.Companion.getNewAppPackageKey());
+      final String packageName = this.fcmExtras.getString(AppConfig.Companion.getNewAppPackageKey());
       TextView toolbarTitle = (TextView)this.getViewById(R.id.fcm_handler_toolbar_title);
       String toolbarText = msgTitle;
       if(msgTitle == null) {
@@ -101,12 +93,9 @@ public final class FCMHandlerActivity extends AppCompatActivity {
    private final void showAppUpdateMessage() {
       View updatesLayout = this.getViewById(R.id.fcm_app_updates_layout);
       updatesLayout.setVisibility(View.VISIBLE);
-      Bundle extras = this.fcmExtras;
 
-      String updateText = extras.getString(AppConfig.Companion.getUpdateTextKey());
-      extras = this.fcmExtras;
-
-      String updateTitle = extras.getString(AppConfig.Companion.getUpdateTitleKey());
+      String updateText = this.fcmExtras.getString(AppConfig.Companion.getUpdateTextKey());
+      String updateTitle = this.fcmExtras.getString(AppConfig.Companion.getUpdateTitleKey());
       TextView toolbarTitle = (TextView)this.getViewById(R.id.fcm_handler_toolbar_title);
       String toolbarText = updateTitle;
       if(updateTitle == null) {

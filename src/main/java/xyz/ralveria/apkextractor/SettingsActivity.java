@@ -85,9 +85,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BillingProcessor processor = this.bp;
-
-        if(!processor.handleActivityResult(requestCode, resultCode, data)) {
+        if(!this.bp.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -108,8 +106,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         this.prefsManager = new PreferencesManager(this);
         this.appUtils = new AppUtils(this);
         this.bp = new BillingProcessor(this, AppConfig.Companion.getBillingLicenseKey(), this);
-        BillingProcessor processor = this.bp;
-        processor.initialize();
+        this.bp.initialize();
 
         ((ImageView)this.getViewById(R.id.settings_donate_coffee)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,9 +124,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
 
     @Override
     protected void onDestroy() {
-        BillingProcessor processor = this.bp;
-
-        processor.release();
+        this.bp.release();
         super.onDestroy();
     }
 
