@@ -18,6 +18,8 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+
 import xyz.ralveria.apkextractor.events.PurchaseEvent;
 import xyz.ralveria.apkextractor.fragments.SettingsFragment;
 import xyz.ralveria.apkextractor.utils.AppConfig;
@@ -57,7 +59,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         String purchaseToken = details.purchaseInfo.purchaseData.purchaseToken;
 
         prefsManager.setAdsRemoved(true);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new PurchaseEvent());
+        EventBus.getDefault().post(new PurchaseEvent());
     }
 
     @Override
