@@ -92,12 +92,12 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        // Because of the instanceof check, a null error logs the text "null" instead of throwing.
-        Log.d("BILLING ERROR", String.valueOf(error instanceof Throwable ? error.getMessage() : null));
+        // Because of the null check, a null error logs the text "null" instead of throwing.
+        Log.d("BILLING ERROR", String.valueOf(error != null ? error.getMessage() : null));
         AppUtils utils = this.appUtils;
 
         StringBuilder message = (new StringBuilder()).append("An error occurred:");
-        String errorMessage = error instanceof Throwable ? error.getLocalizedMessage() : null;
+        String errorMessage = error != null ? error.getLocalizedMessage() : null;
         // There is no separator after the colon, so the text runs straight into the message. A
         // null message shows as "null".
         utils.showToast(message.append(errorMessage).toString());
