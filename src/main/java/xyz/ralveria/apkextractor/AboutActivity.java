@@ -42,7 +42,8 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
      */
     private final void setupAboutPage() {
         this.setTheme(R.style.AppThemeLight);
-        FrameLayout aboutFrameLayout = this.findViewById(R.id.about_frame);
+        View aboutFrame = this.findViewById(R.id.about_frame);
+        FrameLayout aboutFrameLayout = (FrameLayout)aboutFrame;
         a_2 aboutView = a_2.a(this);
         aboutView.c(this.getString(R.string.my_name), this.getString(R.string.my_phone_num));
         aboutView.a(this.getString(R.string.my_fb_id));
@@ -87,17 +88,19 @@ public final class AboutActivity extends AppCompatActivity implements BillingPro
         aboutView.c(true);
         aboutView.b(false);
 
-        aboutFrameLayout.addView(aboutView.c());
+        a_2 aboutBuilder = aboutView;
+        View onCreateCompoundView = aboutBuilder.c();
+        aboutFrameLayout.addView(onCreateCompoundView);
     }
 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        // Because of the null check, a null error logs the text "null" instead of throwing.
-        Log.d("BILLING ERROR", String.valueOf(error != null ? error.getMessage() : null));
+        // Because of the instanceof check, a null error logs the text "null" instead of throwing.
+        Log.d("BILLING ERROR", String.valueOf(error instanceof Throwable ? error.getMessage() : null));
         AppUtils utils = this.appUtils;
 
         StringBuilder message = (new StringBuilder()).append("An error occurred:");
-        String errorMessage = error != null ? error.getLocalizedMessage() : null;
+        String errorMessage = error instanceof Throwable ? error.getLocalizedMessage() : null;
         // There is no separator after the colon, so the text runs straight into the message. A
         // null message shows as "null".
         utils.showToast(message.append(errorMessage).toString());
